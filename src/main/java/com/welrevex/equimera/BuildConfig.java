@@ -1,0 +1,5 @@
+package com.welrevex.equimera;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
