@@ -186,18 +186,22 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 	
 	/**
 	 * Lists the payments per client for the chosen period and shows their sum. For MES, periodo
-	 * counts months back from the current month, so with mesActual 5 and periodo 2 the month asked
-	 * for is 3. The cobros field is reused for every client in the loop.
+	 * counts months back from the current month and wraps into the previous year as
+	 * HomePageFragment does, so with the current month 1 and periodo 3 the month asked for is 10.
+	 * The cobros field is reused for every client in the loop.
 	 */
 	private void cobrado(int plazo, int periodo, List<Cliente> clientes) {
 		float totalACobrar = 0;
-		int mesActual = Tools.getCurrentMonth();
+		int mes = Tools.getMes() - periodo;
+		if (mes < 0) {
+			mes = mes + 12;
+		}
 		for (int i = 0; i < clientes.size(); i++) {
 			Cliente cliente = clientes.get(i);
 			
 			switch (plazo) {
 			case MES:
-				cobros = CobroDAO.getAllMesByCliente(activity.getHelper(), cliente.getId(), mesActual-periodo);
+				cobros = CobroDAO.getAllMesByCliente(activity.getHelper(), cliente.getId(), mes);
 				break;
 			case DIAS7:
 				cobros = CobroDAO.getAllUltimos7DiasByCliente(activity.getHelper(), cliente.getId());

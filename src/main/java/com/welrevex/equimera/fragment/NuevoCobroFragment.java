@@ -732,7 +732,7 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 									new Void[0]);
 				} else if (id == 500 || id == 600) {
-					new PutService(activity, NuevoCobroFragment.this, 2, 5)
+					new PutService(activity, NuevoCobroFragment.this, 2, 7)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 									new Void[0]);
 				}
