@@ -215,8 +215,8 @@ public class CobroDAO {
             Dao<Cobro, Integer> cobroDao = dh.getCobroDao();
             QueryBuilder<Cobro, Integer> qb = cobroDao.queryBuilder();
             qb.orderBy("id", false);		// false for desc
-            // Descending order plus one row means only the highest id is fetched.
-            qb.limit(1L);
+            // Descending order, and queryForFirst reads a single row (it adds its own LIMIT 1,
+            // so a second limit here would break the query), so only the highest id is fetched.
             Cobro cobroPrepared = cobroDao.queryForFirst(qb.prepare());
             if (cobroPrepared != null) {
             	id = cobroPrepared.getId();

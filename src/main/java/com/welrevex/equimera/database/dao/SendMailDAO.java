@@ -79,9 +79,9 @@ public class SendMailDAO {
 		try {
             Dao<SendMail, Integer> sendMailDao = dh.getSendMailDao();
             QueryBuilder<SendMail, Integer> qb = sendMailDao.queryBuilder();
-            // Descending order with a limit of one fetches only the highest id.
+            // Descending order read by queryForFirst, which adds its own LIMIT 1, fetches only the
+            // highest id.
             qb.orderBy("id", false);		// false for desc
-            qb.limit(1L);
             SendMail sendMailPrepared = sendMailDao.queryForFirst(qb.prepare());
             if (sendMailPrepared != null) {
             	id = sendMailPrepared.getId();
