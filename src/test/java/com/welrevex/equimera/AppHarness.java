@@ -3,6 +3,7 @@ package com.welrevex.equimera;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
@@ -48,6 +49,9 @@ public abstract class AppHarness {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Android grants the manifest's normal permissions at install; Google Analytics checks them.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         server = new EquimeraServer(0, Files.createTempDirectory("outbox").toFile());
         ServerConfig.BASE_URL = "http://127.0.0.1:" + server.getPort() + "/";
     }
@@ -56,11 +60,15 @@ public abstract class AppHarness {
     public void stopServer() throws Exception {
         server.stop();
         // OpenHelperManager keeps its helper in statics, which outlive each test's database.
-        for (String name : new String[]{"helper", "instanceCount"}) {
-            Field field = OpenHelperManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("helper") ? null : 0);
+        Field helperField = OpenHelperManager.class.getDeclaredField("helper");
+        Field countField = OpenHelperManager.class.getDeclaredField("instanceCount");
+        helperField.setAccessible(true);
+        countField.setAccessible(true);
+        if (helperField.get(null) != null) {
+            ((DatabaseHelper) helperField.get(null)).close();
         }
+        helperField.set(null, null);
+        countField.set(null, 0);
     }
 
     protected void logIn() {
