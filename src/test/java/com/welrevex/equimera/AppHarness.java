@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.welrevex.equimera.activity.MainActivity;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stub.EquimeraServer;
@@ -118,6 +122,38 @@ public abstract class AppHarness {
             idle();
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper until no background call is running, and their answers are handled. */
+    protected static void waitForTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Thread.sleep(20);
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idle();
+    }
+
+    /** What the view shows: the texts of its TextViews, in order, joined by " | ". */
+    protected static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) sb.append(sb.length() > 0 ? " | " : "").append(text);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The row of a list that shows the given text. */
+    protected static View row(View list, String text) {
+        ViewGroup group = (ViewGroup) list;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (texts(group.getChildAt(i)).contains(text)) return group.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
     }
 
     protected static void click(View view) {

@@ -266,9 +266,14 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 
 	/**
 	 * Appends one row per unpaid service without clearing serviciosContainer, so callers must
-	 * remove the old views first.
+	 * remove the old views first. The rows come back unticked, so the selection and its total
+	 * start again with them.
 	 */
 	void loadClienteServicios() {
+
+		serviciosSeleccionados.clear();
+		totalCobro = 0;
+		txtMontoSeleccionado.setText("$ " + String.valueOf(totalCobro));
 
 		servicios = ServicioDAO.getAllNoCobradosByIdClienteOrderByFechaServicio(
 				activity.getHelper(), idCliente);
