@@ -802,6 +802,7 @@ public final class R
     public static final int msg_fechaServicio = 2131099786;
     public static final int msg_fechaVencimiento = 2131099788;
     public static final int msg_horaServicio = 2131099787;
+    public static final int msg_monto_invalido = 2131099827;
     public static final int msg_no_ha_seleccionado_servicio = 2131099806;
     public static final int msg_no_se_ha_podido = 2131099805;
     public static final int msg_nombre_servicio = 2131099784;

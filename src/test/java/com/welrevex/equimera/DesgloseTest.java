@@ -123,6 +123,14 @@ public class DesgloseTest extends AppHarness {
         assertTrue(lista(), lista().contains(Tools.TimeInMillisToString(mesAnterior.getTimeInMillis())));
         open(0, 0, 0);
         assertEquals("Total cobrado $50.0", total());
+
+        // Paid services are found by the month, and the day, of their payment.
+        Servicio vacuna = servicio(ana, "Vacuna", -40, -35, 20);
+        vacuna.setCobrado(true);
+        vacuna.setFechaPago(mesAnterior.getTimeInMillis());
+        ServicioDAO.update(db(), vacuna);
+        assertEquals(1, ServicioDAO.getAllCobradoOrderByFechaServicio(db(), mesAnterior.get(Calendar.MONTH)).size());
+        assertEquals(1, ServicioDAO.getAllCobradoOrderByFechaServicio(db(), mesAnterior.get(Calendar.MONTH), 15).size());
     }
 
     @Test
@@ -200,6 +208,12 @@ public class DesgloseTest extends AppHarness {
         click(row(v(R.id.desglose_container), "Herraje"));
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(View.GONE, v(R.id.desglose_popupCobro_layout).getVisibility());
+
+        cobrar("Herraje", "12,5", "");
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(app.getString(R.string.msg_monto_invalido), ShadowToast.getTextOfLatestToast());
+        assertTrue(CobroDAO.getAllOrderByFechaCobro(db()).isEmpty());
+        assertFalse(ServicioDAO.getForId(db(), herraje.getId()).isCobrado());
 
         cobrar("Herraje", "", "");
         press(AlertDialog.BUTTON_NEGATIVE);

@@ -113,6 +113,13 @@ public class NuevoCobroTest extends AppHarness {
         assertNull(dialog());
 
         marcar("Herraje");
+        ((EditText) v(R.id.nuevo_cobro_value_cobro)).setText("12,5");
+        click(v(R.id.nuevo_cobro_btn_aceptar));
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(app.getString(R.string.msg_monto_invalido), ShadowToast.getTextOfLatestToast());
+        assertTrue(CobroDAO.getAllOrderByFechaCobro(db()).isEmpty());
+        assertEquals("$ 100.0", seleccion());
+
         ((EditText) v(R.id.nuevo_cobro_value_cobro)).setText("25");
         click(v(R.id.nuevo_cobro_btn_aceptar));
         press(AlertDialog.BUTTON_NEGATIVE);

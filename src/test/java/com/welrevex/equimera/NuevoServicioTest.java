@@ -140,6 +140,21 @@ public class NuevoServicioTest extends AppHarness {
     }
 
     @Test
+    public void anUnparsableValueOrAMissingClientSavesNothingAndSaysWhy() {
+        abrir(cliente("Ana", "ana@correo.com"));
+        cargar("12,5", 2, 8, 0, 4);
+        assertEquals(app.getString(R.string.msg_valor), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog() instanceof DatePickerDialog);
+
+        Intent intent = new Intent(app, NuevoServicioActivity.class).putExtra("PARAM_ID_CLIENTE", 999);
+        activity = Robolectric.buildActivity(NuevoServicioActivity.class, intent).setup().get();
+        escribir(R.id.popup_nuevo_servicio_nombre_ed, "Herrado");
+        cargar("100", 2, 8, 0, 4);
+        assertEquals(app.getString(R.string.msg_seleccione_cliente), ShadowToast.getTextOfLatestToast());
+        assertTrue(ServicioDAO.getAllOrderByFechaServicio(db()).isEmpty());
+    }
+
+    @Test
     public void theCalendarOptionOpensAnEventAtTheChosenTime() {
         abrir(cliente("Ana", "ana@correo.com"));
         CheckBox agendar = activity.findViewById(R.id.popup_nuevo_servicio_check_agendar);

@@ -2,9 +2,11 @@ package com.welrevex.equimera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
@@ -18,6 +20,7 @@ import com.welrevex.equimera.util.SharedPreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 public class ScreensTest extends AppHarness {
@@ -37,6 +40,13 @@ public class ScreensTest extends AppHarness {
         assertEquals(R.drawable.pasos_off, image((ImageView) demo.findViewById(R.id.demoPage_page_indicator1)));
         click(demo.findViewById(R.id.demoPage_btn_omitir));
         assertTrue(demo.isFinishing());
+
+        // Pages the system brings back after the process is restarted keep their layout.
+        ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).setup();
+        controller.recreate();
+        for (Fragment page : controller.get().getFragmentManager().getFragments()) {
+            assertNotNull(page.getView());
+        }
     }
 
     private static TutorialNotificacionActivity tutorial(int id) {
@@ -64,6 +74,11 @@ public class ScreensTest extends AppHarness {
         alta.onBackPressed();
         assertEquals(1, shadowOf(alta).getResultCode());
         assertTrue(SharedPreferencesManager.isShowTutorialNuevoServicio(app));
+
+        // Started with no extras, it opens and continues.
+        TutorialNotificacionActivity ninguno = Robolectric.buildActivity(TutorialNotificacionActivity.class).setup().get();
+        click(ninguno.findViewById(R.id.tutorial_btn_continuar));
+        assertTrue(ninguno.isFinishing());
     }
 
     @Test

@@ -124,7 +124,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 		//MAIN
 		EquimeraApplication.sendToAnalytics(this, R.string.analytics_nuevo_servicio);	
 		// Datos del cliente.
-		if (!getIntent().getExtras().isEmpty()) {
+		if (getIntent().getExtras() != null && !getIntent().getExtras().isEmpty()) {
 
 
 			// Bundle.getInt returns 0 when the key is absent.
@@ -188,7 +188,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 				// Parsed before anything is written, so an unparsable value saves neither the
 				// client nor the service.
 				valor = Float.parseFloat(edValor.getText().toString().trim());
-				if(idCliente!=-1){
+				if(cliente!=null){
 
 					System.out.println(edNombreServicio.getText().toString().trim());
 					// The client's activity follows the last service name. The comparison ignores
@@ -209,9 +209,14 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 						// ms.
 						agendar(edNombreServicio.getText().toString().trim(),fechaServicio, horaServicioAgenda);
 					}
+				} else {
+					DialogManager.showToastShort(this, getResources().getString(R.string.msg_seleccione_cliente));
+					return;
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				DialogManager.showToastShort(this, getResources().getString(R.string.msg_valor));
+				return;
 			}
 			// Si hay conexion a internet enviamos estadistica
 			if (NetworkConnectionChecker.hasInternetConnection(NuevoServicioActivity.this)) {

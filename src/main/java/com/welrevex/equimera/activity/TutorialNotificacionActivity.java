@@ -54,7 +54,7 @@ public class TutorialNotificacionActivity extends BaseActivity implements View.O
 		btnContinuar.setOnClickListener(this);
 
 		// Bundle
-		if(!getIntent().getExtras().isEmpty()) {
+		if(getIntent().getExtras() != null && !getIntent().getExtras().isEmpty()) {
 			// Without this extra the id stays 0 and no case matches.
 			idTuturial= getIntent().getExtras().getInt(PARAM_ID_TUTORIAL);
 		}

@@ -11,8 +11,8 @@ import com.welrevex.equimera.R;
 import com.welrevex.equimera.activity.DemoActivity;
 
 /**
- * Index 1 to 4 selects the page layout. Any other value leaves the view null, including the 0 from
- * the no-argument constructor.
+ * Index 1 to 4 selects the page layout. Any other value leaves the view null. The index is kept in
+ * the arguments, so a fragment the system recreates through the no-argument constructor keeps it.
  */
 @SuppressLint("ValidFragment")
 public class DemoPageFragment extends Fragment{
@@ -24,6 +24,9 @@ public class DemoPageFragment extends Fragment{
 	
 	public DemoPageFragment(int index) {
 		this.index = index;
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		setArguments(args);
 	}
 
 	@Override
@@ -31,6 +34,7 @@ public class DemoPageFragment extends Fragment{
 		
 		
 	    View view = null;
+	    if (getArguments() != null) index = getArguments().getInt("index");
 	    
 	    switch (index) {
 		case 1:

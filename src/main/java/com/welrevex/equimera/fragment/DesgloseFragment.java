@@ -541,7 +541,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 
 	/**
 	 * Stores a payment for the service and returns its id. An empty amount field means the full
-	 * valor was paid. Text that does not parse leaves the amount at 0.
+	 * valor was paid. Text that does not parse stores nothing and returns -1.
 	 */
 	private int registrarCobro(Servicio servicio) {
 		float montoCobrado = 0;
@@ -551,6 +551,8 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 				montoCobrado = Float.parseFloat(popupNuevoCobroEdMonto.getText().toString().trim());
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				DialogManager.showToastShort(activity, activity.getResources().getString(R.string.msg_monto_invalido));
+				return -1;
 			}
 		}else{
 			montoCobrado = servicio.getValor();

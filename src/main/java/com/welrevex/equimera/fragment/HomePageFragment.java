@@ -64,11 +64,15 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 	
 	public HomePageFragment(int index) {
 		this.index = index;
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {				
 	    View view = inflater.inflate(R.layout.fragment_home_obleas, container, false);
+	    if (getArguments() != null) index = getArguments().getInt("index");
 	    
 	    activity = (MainActivity)getActivity();
 	    

@@ -122,7 +122,7 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 
 	/**
 	 * Saves one Cobro for the selected services and returns its id, or -1 when nothing is
-	 * selected.
+	 * selected or the amount paid does not parse.
 	 */
 	private int registrarCobro() {
 
@@ -134,13 +134,16 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 			float montoCobrado = 0;
 
 			// An empty field means the full selected total was paid. Text that does not parse
-			// leaves the amount at 0, and the charge is still saved.
+			// saves nothing and keeps the selection.
 			if (edCobro.getText().toString().length() > 0) {
 				try {
 					montoCobrado = Float.parseFloat(edCobro.getText()
 							.toString().trim());
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					DialogManager.showToastShort(activity, activity.getResources()
+							.getString(R.string.msg_monto_invalido));
+					return idCobro;
 				}
 			} else {
 				montoCobrado = totalCobro;

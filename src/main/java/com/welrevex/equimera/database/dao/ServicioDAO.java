@@ -100,11 +100,10 @@ public class ServicioDAO {
                 // The filter uses fechaPago while the order comes from fechaServicio, so the
                 // result is sorted by service date, not payment date.
                 Calendar fecha = Tools.getCalendar(service.getFechaPago());
-                int mesActual = Tools.getMes();
-                // Calendar.MONTH counts from zero (January is 0), so Tools.getMes must use the
-                // same base for any row to match. Only the month is compared, so payments from
-                // that month in any year are kept.
-                if (fecha.get(Calendar.MONTH) == mesActual)
+                // Calendar.MONTH counts from zero (January is 0), so mes must use the same base
+                // for any row to match. Only the month is compared, so payments from that month
+                // in any year are kept.
+                if (fecha.get(Calendar.MONTH) == mes)
                     listaServicios.add(l.get(i));
             }
             return listaServicios;
@@ -129,11 +128,9 @@ public class ServicioDAO {
             for (int i = 0; i < l.size(); i++) {
                 Servicio service = l.get(i);
                 Calendar fecha = Tools.getCalendar(service.getFechaPago());
-                int mesActual = Tools.getMes();
-                int diaActual = Tools.getDia();
                 // The year is not compared, so the same day and month in an earlier year also
                 // matches.
-                if (fecha.get(Calendar.MONTH) == mesActual && fecha.get(Calendar.DAY_OF_MONTH) == diaActual)
+                if (fecha.get(Calendar.MONTH) == mes && fecha.get(Calendar.DAY_OF_MONTH) == dia)
                     listaServicios.add(l.get(i));
             }
             return listaServicios;
