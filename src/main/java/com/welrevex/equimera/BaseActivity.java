@@ -37,6 +37,7 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        cancelCustomProgress();
         super.onDestroy();
         // Released only if this activity acquired the helper, so each getHelper acquisition is
         // matched by one release.
@@ -57,6 +58,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void showCustomProgress() {
+        cancelCustomProgress();
 
         progressDialog = new ProgressDialog(this);
         progressDialog.show();

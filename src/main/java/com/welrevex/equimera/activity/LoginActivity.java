@@ -161,6 +161,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 if(result.getCode() == 0){
                     DialogManager.showDialog(this, null, getResources().getString(R.string.app_name),
                             getResources().getString(R.string.msg_recuperar_pass), getResources().getString(R.string.aceptar));
+                } else {
+                    DialogManager.showToastShort(this, getResources().getString(R.string.msg_email_incorrecto));
                 }
             }
         } else {

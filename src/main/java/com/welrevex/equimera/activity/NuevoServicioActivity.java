@@ -322,7 +322,8 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * A valid email is stored on both the client and the pending SendMail before sending. An
-	 * invalid one shows a toast and rebuilds the dialog, so the user can retry.
+	 * invalid one shows a toast and rebuilds the dialog, so the user can retry. Cancel drops the
+	 * pending SendMail and closes, as declining does.
 	 */
 	private void showDialogIngreseEmail() {
 		NuevoServicioActivity.this.dialogIngreseEmail(NuevoServicioActivity.this,
@@ -352,6 +353,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
                                             }
 											break;
 										case DialogInterface.BUTTON_NEGATIVE:
+											SendMailDAO.deleteById(getHelper(),idsendServicio);
 											finalizar();
 											break;
 										default:
@@ -410,7 +412,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 		// A new field is created on every call; the listener reads edPopupEmail, so it always sees
 		// the field of the dialog shown last.
 		edPopupEmail = new EditText(activity);
-		edPopupEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		edPopupEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 		        LinearLayout.LayoutParams.MATCH_PARENT,

@@ -453,7 +453,7 @@ public class ClienteDetalleFragment extends Fragment implements View.OnClickList
         // The field is replaced on every call. The listener reads edPopupEmail when clicked, so it
         // sees the input of the most recently built dialog.
         edPopupEmail = new EditText(activity);
-        edPopupEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        edPopupEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         edPopupEmail.setLayoutParams(lp);
         dialogBuilder.setView(edPopupEmail);

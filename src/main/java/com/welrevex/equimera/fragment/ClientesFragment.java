@@ -282,9 +282,9 @@ public class ClientesFragment extends Fragment implements View.OnClickListener{
      */
 	private void altaClienteDialog(){
 		String msg;
-		// A non-empty search text is offered as the new client's name, trimmed; otherwise the
-		// generic message is used.
-		if(edBusqueda.getText().toString().length() != 0){
+		// A search text that is not blank is offered as the new client's name, trimmed; otherwise
+		// the generic message is used.
+		if(edBusqueda.getText().toString().trim().length() != 0){
 			msg = "Desea dar de alta al cliente " + edBusqueda.getText().toString().trim();
 		}else{
 			msg = getResources().getString(R.string.msg_desea_dar_de_alta);

@@ -723,7 +723,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
         // Kept in a field so the button listener from showDialogCargarEmail can read the typed
         // address.
         edPopupEmail = new EditText(activity);
-        edPopupEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        edPopupEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);

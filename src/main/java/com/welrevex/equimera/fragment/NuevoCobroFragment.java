@@ -518,7 +518,7 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 		// edPopupEmail is replaced each time one of these dialogs is built, and the click
 		// listeners read it at click time.
 		edPopupEmail = new EditText(activity);
-		edPopupEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		edPopupEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
@@ -646,7 +646,7 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 		dialogBuilder.setMessage(mensaje);
 
 		edPopupEmail = new EditText(activity);
-		edPopupEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		edPopupEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
