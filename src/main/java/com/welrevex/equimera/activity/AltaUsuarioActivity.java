@@ -93,7 +93,7 @@ public class AltaUsuarioActivity extends BaseActivity implements View.OnClickLis
                 showCustomProgress();
                 // Uses the thread-pool executor so the request does not queue behind other
                 // AsyncTasks on the default serial executor.
-                new PutService(this, null, 0, -1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new PutService(this, null, PutService.SOLICITUD_ACCESO, -1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             } else {
                 DialogManager.showToastShort(this, getResources().getString(R.string.msg_error_sin_conexion));

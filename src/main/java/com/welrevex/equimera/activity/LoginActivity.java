@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
             if(NetworkConnectionChecker.hasInternetConnection(this)){
                 showCustomProgress();
-                new GetService(this, null, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new GetService(this, null, GetService.LOGIN).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 DialogManager.showToastShort(this, getResources().getString(R.string.msg_error_sin_conexion));
             }
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             SharedPreferencesManager.setUser(this, edUsuario.getText().toString().trim());
             if(NetworkConnectionChecker.hasInternetConnection(this)){
                 showCustomProgress();
-                new GetService(this, null, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new GetService(this, null, GetService.RECUPERAR_PASS).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 DialogManager.showToastShort(this, getResources().getString(R.string.msg_error_sin_conexion));
             }
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     public void serviceResponse(final BaseHttpResponse result, final int idServicio) {
         cancelCustomProgress();
         if (result != null) {
-            if (idServicio == 0) {
+            if (idServicio == GetService.LOGIN) {
                 LoginResponse response = (LoginResponse) result;
                 if (response.getCode() == 0) {
                     // LOGIN OK
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 } else {
                     DialogManager.showToastShort(this, getResources().getString(R.string.msg_error_login));
                 }
-            } else if (idServicio == 1) {
+            } else if (idServicio == GetService.RECUPERAR_PASS) {
                 if(result.getCode() == 0){
                     DialogManager.showDialog(this, null, getResources().getString(R.string.app_name),
                             getResources().getString(R.string.msg_recuperar_pass), getResources().getString(R.string.aceptar));

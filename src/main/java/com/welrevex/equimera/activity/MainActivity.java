@@ -195,12 +195,12 @@ public class MainActivity extends BaseNavDrawActivity {
         if(NetworkConnectionChecker.hasInternetConnection(this)){
             List<SendMail> sendMails = SendMailDAO.getAllNuevoServicio(this.getHelper());
             if(sendMails != null && sendMails.size() > 0){
-                new PutService(this, null, 4, -1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new PutService(this, null, PutService.NUEVOS_SERVICIOS, -1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
             sendMails = SendMailDAO.getAllCobros(this.getHelper());
             if(sendMails != null && sendMails.size() > 0){
-                new PutService(this, null, 3, -1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new PutService(this, null, PutService.COBROS, -1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }

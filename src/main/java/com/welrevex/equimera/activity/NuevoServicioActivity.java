@@ -222,7 +222,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 			if (NetworkConnectionChecker.hasInternetConnection(NuevoServicioActivity.this)) {
 				SharedPreferencesManager.setEstadisticasParam(this,SharedPreferencesManager.getIdUser(this), 0);
 				// Enviamos estadistica.
-				new PutService(this, null, 5, -1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new PutService(this, null, PutService.ESTADISTICA, -1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			cargarOtroServicioDialog();
 		 }
@@ -371,7 +371,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 
 		if (NetworkConnectionChecker.hasInternetConnection(this)) {
 			// Enviamos servicios.
-			new PutService(NuevoServicioActivity.this, null, 4, -1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new PutService(NuevoServicioActivity.this, null, PutService.NUEVOS_SERVICIOS, -1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			if(SharedPreferencesManager.isShowTutorialNuevoServicio(this)){
 				showTutorial(TutorialNotificacionActivity.NUEVO_SERVICIO);
 			}

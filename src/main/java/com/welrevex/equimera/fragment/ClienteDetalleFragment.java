@@ -507,20 +507,20 @@ public class ClienteDetalleFragment extends Fragment implements View.OnClickList
 					this.servicioFromTutorial = servicio;
 					
 					/* mostramos el tutorial de vencido */
-					this.showTutorial(200);
+					this.showTutorial(TutorialNotificacionActivity.VENCIDO);
 				} else {					
 					if (tipo == 2 && SharedPreferencesManager.isShowTutorialAVencer(activity)) {
 						/* El servicio para pasarlo al tutorial */
 						this.servicioFromTutorial = servicio;
 						
 						/* mostramos el tutorial de por vencer */
-						this.showTutorial(100);
+						this.showTutorial(TutorialNotificacionActivity.A_VENCER);
 					} else {
 						/* Si ya se visualizo el tutorial, enviamos la notificacion */
 						activity.showCustomProgress();
 						// Sending happens here directly only when no tutorial is due. Otherwise it
 						// happens from onActivityResult.
-						new PutService(activity, this, NOTIFICACION, 5).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new PutService(activity, this, NOTIFICACION, MainActivity.DETALLE_CLIENTE).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				}
 			} else {
@@ -547,7 +547,7 @@ public class ClienteDetalleFragment extends Fragment implements View.OnClickList
 				this.servicioFromTutorial = servicio;
 				
 				/* mostramos el tutorial de cancelacion */
-				this.showTutorial(500);
+				this.showTutorial(TutorialNotificacionActivity.CANCELACION);
 			} else {
 				
 				/* Tutorial de cancelacion con cobro */
@@ -557,13 +557,13 @@ public class ClienteDetalleFragment extends Fragment implements View.OnClickList
 					this.servicioFromTutorial = servicio;
 					
 					/* mostramos el tutorial de cancelacion con cobro */
-					this.showTutorial(600);
+					this.showTutorial(TutorialNotificacionActivity.CANCELACION_COBRO);
 				}
 				else
 				{		
 					// Unlike the expiry path, the cancellation path does not show the progress
 					// indicator before sending.
-					new PutService(activity, this, NOTIFICACION, 5).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					new PutService(activity, this, NOTIFICACION, MainActivity.DETALLE_CLIENTE).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 		} else {
@@ -613,7 +613,7 @@ public class ClienteDetalleFragment extends Fragment implements View.OnClickList
 		switch (v.getId()) {
 			// LABEL
 			case R.id.cliente_detalle_label:
-				activity.updateFragment(1);
+				activity.updateFragment(MainActivity.CLIENTES);
 			break;
 			// EDITAR
 			case R.id.cliente_detalle_btn_editar:
@@ -693,11 +693,11 @@ public class ClienteDetalleFragment extends Fragment implements View.OnClickList
 				
 				// The expiry tutorials show the progress indicator and the cancellation ones do
 				// not, which mirrors the direct-send paths.
-				if (id == 100 || id == 200) {
+				if (id == TutorialNotificacionActivity.A_VENCER || id == TutorialNotificacionActivity.VENCIDO) {
 					activity.showCustomProgress();
-					new PutService(activity, this, NOTIFICACION, 5).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				} else if(id == 500 || id == 600) {
-					new PutService(activity, this, NOTIFICACION, 5).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					new PutService(activity, this, NOTIFICACION, MainActivity.DETALLE_CLIENTE).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				} else if(id == TutorialNotificacionActivity.CANCELACION || id == TutorialNotificacionActivity.CANCELACION_COBRO) {
+					new PutService(activity, this, NOTIFICACION, MainActivity.DETALLE_CLIENTE).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}				
 			}
 		}

@@ -80,7 +80,7 @@ public class ClientesFragment extends Fragment implements View.OnClickListener{
 				// opens its detail instead of a new service or charge.
 				SharedPreferencesManager.setNuevoServicio(activity, false);
 				SharedPreferencesManager.setNuevoCobro(activity, false);
-				activity.updateFragment(0);
+				activity.updateFragment(MainActivity.HOME);
 			}
 		});
 	    

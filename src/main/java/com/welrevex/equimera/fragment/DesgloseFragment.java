@@ -362,11 +362,11 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 						public void onClick(View view) {
 							if (NetworkConnectionChecker.hasInternetConnection(activity)) {
 								// While the tutorial is still pending, the service is parked in
-								// servicioFromTutorial and the tutorial opens with id 100.
+								// servicioFromTutorial and the tutorial opens with A_VENCER.
 								// onActivityResult then resumes with enviarNotificacion of type 2.
 								if(SharedPreferencesManager.isShowTutorialAVencer(activity)) {
 									servicioFromTutorial = (Servicio) view.getTag();
-									showTutorial(100);
+									showTutorial(TutorialNotificacionActivity.A_VENCER);
 								} else {
 									enviarNotificacion((Servicio)view.getTag(), 2);
 								}
@@ -421,7 +421,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 					cliente.getEmail(),
 					tipo);
 			activity.showCustomProgress();
-			new PutService(activity, this, 2, 6).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new PutService(activity, this, PutService.NOTIFICACION, MainActivity.DESGLOSE).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
         	DialogManager.showToastShort(activity, getResources().getString(R.string.msg_error_sin_conexion));
         }
@@ -430,7 +430,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 
 	/**
 	 * Same rows as aVencer but for overdue services, marked with the unlike icon and using
-	 * tutorial 200 and notification type 3.
+	 * tutorial VENCIDO and notification type 3.
 	 */
 	private void vencido(List<Cliente> clientes) {
 		
@@ -476,7 +476,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 							if (NetworkConnectionChecker.hasInternetConnection(activity)) {
 								if(SharedPreferencesManager.isShowTutorialVencido(activity)) {
 									servicioFromTutorial = (Servicio) view.getTag();
-									showTutorial(200);
+									showTutorial(TutorialNotificacionActivity.VENCIDO);
 								} else {
 									enviarNotificacion((Servicio) view.getTag(), 3);
 								}
@@ -626,7 +626,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 							if(cliente!=null && Tools.isEmailValid(cliente.getEmail())){
 								if(SharedPreferencesManager.isShowTutorialCobro(activity)) {
 									servicioFromTutorial = servicio;
-									showTutorial(400);
+									showTutorial(TutorialNotificacionActivity.COBRO);
 								} else {
 									notificarCliente(cliente.getEmail(), servicio);
 								}
@@ -762,7 +762,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 			SendMailDAO.insert(activity.getHelper(), sendMail);
 			
 			if (NetworkConnectionChecker.hasInternetConnection(activity)) {
-		    	new PutService(activity, this, 3, -1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		    	new PutService(activity, this, PutService.COBROS, -1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 	}
@@ -771,7 +771,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.desglose_label:
-			activity.updateFragment(0);
+			activity.updateFragment(MainActivity.HOME);
 			break;
 		case R.id.desglose_popup_btn_cerrar:
 			// The detail rows are cleared here so the next payment opened does not show the
@@ -798,15 +798,15 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Request code 0 is the one used by showTutorial. The returned PARAM_TUTORIAL id decides
-		// which deferred action resumes for servicioFromTutorial: 100 and 200 send reminders, and
-		// 400 records and notifies a payment.
+		// which deferred action resumes for servicioFromTutorial: A_VENCER and VENCIDO send reminders,
+		// and COBRO records and notifies a payment.
 		if (requestCode == 0 && resultCode == 0) {
 			int id = data.getIntExtra("PARAM_TUTORIAL", -1);
-			if (id == 100) {
+			if (id == TutorialNotificacionActivity.A_VENCER) {
 				enviarNotificacion(servicioFromTutorial, 2);
-			} else if(id == 200){
+			} else if(id == TutorialNotificacionActivity.VENCIDO){
 				enviarNotificacion(servicioFromTutorial, 3);
-			} else if(id == 400) {
+			} else if(id == TutorialNotificacionActivity.COBRO) {
 				final Cliente cliente = ClienteDAO.getForId(activity.getHelper(), servicioFromTutorial.getIdCliente());
 				notificarCliente(cliente.getEmail(), servicioFromTutorial); 
 			}

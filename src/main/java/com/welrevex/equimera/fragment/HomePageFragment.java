@@ -236,23 +236,23 @@ public class HomePageFragment extends Fragment implements View.OnClickListener{
 		
 		switch (view.getId()) {
 			case R.id.home_oblea_cobrado_mes:
-				categoria = 0;
-				plazo = 0;
+				categoria = DesgloseFragment.COBRADO;
+				plazo = DesgloseFragment.MES;
 				periodo = index;
 				break;
 			case R.id.home_oblea_cobrado_semana:
-				categoria = 0;
-				plazo = 1;
+				categoria = DesgloseFragment.COBRADO;
+				plazo = DesgloseFragment.DIAS7;
 				break;
 			case R.id.home_oblea_cobrado_hoy:
-				categoria = 0;
-				plazo = 2;
+				categoria = DesgloseFragment.COBRADO;
+				plazo = DesgloseFragment.HOY;
 				break;
 			case R.id.home_oblea_a_cobrar_vencido:
-				categoria = 2;
+				categoria = DesgloseFragment.VENCIDO;
 				break;
 			case R.id.home_oblea_a_cobrar_a_vencer:
-				categoria = 1;
+				categoria = DesgloseFragment.A_COBRAR;
 				break;
 		}	
 		activity.loadFragmentDesglose(categoria, plazo, periodo);

@@ -87,7 +87,7 @@ public class NuevoClienteFragment extends Fragment implements View.OnClickListen
 
 	private void cancelar() {
 		// Leaves this screen without saving anything.
-		activity.updateFragment(0);
+		activity.updateFragment(MainActivity.HOME);
 	}
 
 	private void guardar() {
@@ -127,8 +127,8 @@ public class NuevoClienteFragment extends Fragment implements View.OnClickListen
 				// skipped entirely without a connection, while the local insert still stands.
 				new PutService(activity,
 						this,
-						5,
-						4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						PutService.ESTADISTICA,
+						MainActivity.NUEVO_CLIENTE).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 
 			nuevoClienteDialog();
@@ -155,7 +155,7 @@ public class NuevoClienteFragment extends Fragment implements View.OnClickListen
 								startActivityForResult(intent, 0);
 								break;
 							case DialogInterface.BUTTON_NEGATIVE:
-								activity.updateFragment(1);
+								activity.updateFragment(MainActivity.CLIENTES);
 								break;
 							default:
 								break;

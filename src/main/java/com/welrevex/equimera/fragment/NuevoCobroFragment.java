@@ -221,9 +221,9 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 
 			if (NetworkConnectionChecker.hasInternetConnection(activity)) {
 				if (SharedPreferencesManager.isShowTutorialCobro(activity)) {
-					showTutorial(400);
+					showTutorial(TutorialNotificacionActivity.COBRO);
 				} else {
-					new PutService(activity, NuevoCobroFragment.this, 3, -1)
+					new PutService(activity, NuevoCobroFragment.this, PutService.COBROS, -1)
 							.executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR,
 									new Void[0]);
@@ -249,15 +249,16 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 					&& !SharedPreferencesManager
 							.isNotificacionCobraCancelado(activity)) {
 				servicioFromTutorial = servicio;
-				showTutorial(500);
+				showTutorial(TutorialNotificacionActivity.CANCELACION);
 			} else if (SharedPreferencesManager
 					.isShowTutorialCanceladoCobro(activity)
 					&& SharedPreferencesManager
 							.isNotificacionCobraCancelado(activity)) {
 				servicioFromTutorial = servicio;
-				showTutorial(600);
+				showTutorial(TutorialNotificacionActivity.CANCELACION_COBRO);
 			} else {
-				new PutService(activity, NuevoCobroFragment.this, 2, 7)
+				new PutService(activity, NuevoCobroFragment.this, PutService.NOTIFICACION,
+						MainActivity.NUEVO_COBRO)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								new Void[0]);
 			}
@@ -391,7 +392,7 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 	/**
 	 * Asked after the delete is confirmed. Yes keeps the service as cancelled, and No flags it as
 	 * eliminado. The answer is saved in preferences, where enviarNotificacionCancelacion uses it
-	 * to pick tutorial 500 or 600.
+	 * to pick tutorial CANCELACION or CANCELACION_COBRO.
 	 */
 	private void cobrarServicioEliminadoDialog(final Servicio servicio) {
 		DialogManager.showDialog(activity, null, activity.getResources()
@@ -735,12 +736,14 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 				int id = data.getIntExtra(
 						"PARAM_TUTORIAL", -1);
 
-				if (id == 400) {
-					new PutService(activity, NuevoCobroFragment.this, 3, -1)
+				if (id == TutorialNotificacionActivity.COBRO) {
+					new PutService(activity, NuevoCobroFragment.this, PutService.COBROS, -1)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 									new Void[0]);
-				} else if (id == 500 || id == 600) {
-					new PutService(activity, NuevoCobroFragment.this, 2, 7)
+				} else if (id == TutorialNotificacionActivity.CANCELACION
+						|| id == TutorialNotificacionActivity.CANCELACION_COBRO) {
+					new PutService(activity, NuevoCobroFragment.this, PutService.NOTIFICACION,
+							MainActivity.NUEVO_COBRO)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 									new Void[0]);
 				}
