@@ -103,9 +103,9 @@ public class MainActivity extends BaseNavDrawActivity {
         opcionSeleccionada = DESGLOSE;
 
         Bundle param = new Bundle();
-        param.putInt("PARAM_CATEGORIA", categoria);
-        param.putInt("PARAM_PLAZO", plazo);
-        param.putInt("PARAM_PERIODO", periodo);
+        param.putInt(DesgloseFragment.PARAM_CATEGORIA, categoria);
+        param.putInt(DesgloseFragment.PARAM_PLAZO, plazo);
+        param.putInt(DesgloseFragment.PARAM_PERIODO, periodo);
 
         FragmentManager fragmentManager = this.getFragmentManager();
         Fragment fragment;
@@ -119,7 +119,7 @@ public class MainActivity extends BaseNavDrawActivity {
         opcionSeleccionada = NUEVO_CLIENTE;
 
         Bundle param = new Bundle();
-        param.putString("PARAM_NOMBRE_CLIENTE", nombre);
+        param.putString(NuevoClienteFragment.PARAM_NOMBRE_CLIENTE, nombre);
 
         FragmentManager fragmentManager = this.getFragmentManager();
         Fragment fragment;
@@ -133,7 +133,7 @@ public class MainActivity extends BaseNavDrawActivity {
         opcionSeleccionada = DETALLE_CLIENTE;
 
         Bundle param = new Bundle();
-        param.putInt("PARAM_ID", idCliente);
+        param.putInt(ClienteDetalleFragment.PARAM_ID, idCliente);
 
         FragmentManager fragmentManager = this.getFragmentManager();
         Fragment fragment;
@@ -147,7 +147,7 @@ public class MainActivity extends BaseNavDrawActivity {
         opcionSeleccionada = NUEVO_COBRO;
 
         Bundle param = new Bundle();
-        param.putInt("PARAM_ID", idCliente);
+        param.putInt(NuevoCobroFragment.PARAM_ID, idCliente);
 
         FragmentManager fragmentManager = this.getFragmentManager();
         Fragment fragment;
@@ -328,7 +328,7 @@ public class MainActivity extends BaseNavDrawActivity {
                 // SERVICIO
                 if (opcionSeleccionada == DETALLE_CLIENTE) {
                     Intent intent = new Intent(this, NuevoServicioActivity.class);
-                    intent.putExtra("PARAM_ID_CLIENTE", idClienteActual);
+                    intent.putExtra(NuevoServicioActivity.PARAM_ID_CLIENTE, idClienteActual);
                     startActivityForResult(intent, 0);
                 } else {
                     DialogManager.showToastShort(this, getResources().getString(R.string.msg_seleccione_cliente));

@@ -600,7 +600,7 @@ public class ClienteDetalleFragment extends Fragment implements View.OnClickList
 	 */
 	private void showTutorial(int idTutuorial){
 		Intent intent = new Intent(activity, TutorialNotificacionActivity.class);
-		intent.putExtra("PARAM_TUTORIAL", idTutuorial);
+		intent.putExtra(TutorialNotificacionActivity.PARAM_ID_TUTORIAL, idTutuorial);
 		// Request code 0 is what onActivityResult filters on.
 		startActivityForResult(intent, 0);
 	}
@@ -689,7 +689,7 @@ public class ClienteDetalleFragment extends Fragment implements View.OnClickList
 		// and any other tutorial id is ignored.
 		if (requestCode == 0) {
 			if (resultCode == 0) {
-				int id = data.getIntExtra("PARAM_TUTORIAL", -1);
+				int id = data.getIntExtra(TutorialNotificacionActivity.PARAM_ID_TUTORIAL, -1);
 				
 				// The expiry tutorials show the progress indicator and the cancellation ones do
 				// not, which mirrors the direct-send paths.

@@ -319,7 +319,7 @@ public class ClientesFragment extends Fragment implements View.OnClickListener{
 		if(SharedPreferencesManager.isNuevoServicio(activity)){
 			SharedPreferencesManager.setNuevoServicio(activity, false);
 			Intent intent = new Intent(activity, NuevoServicioActivity.class);
-	        intent.putExtra("PARAM_ID_CLIENTE", activity.getIdClienteActual());
+	        intent.putExtra(NuevoServicioActivity.PARAM_ID_CLIENTE, activity.getIdClienteActual());
 			startActivity(intent);
 		}else if(SharedPreferencesManager.isNuevoCobro(activity)){
 			SharedPreferencesManager.setNuevoCobro(activity, false);

@@ -603,7 +603,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 	
 	private void showTutorial(int idTutuorial) {
 		Intent intent = new Intent(activity, TutorialNotificacionActivity.class);
-		intent.putExtra("PARAM_TUTORIAL", idTutuorial);
+		intent.putExtra(TutorialNotificacionActivity.PARAM_ID_TUTORIAL, idTutuorial);
         startActivityForResult(intent, 0);
 	}
 	
@@ -797,11 +797,11 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Request code 0 is the one used by showTutorial. The returned PARAM_TUTORIAL id decides
+		// Request code 0 is the one used by showTutorial. The returned PARAM_ID_TUTORIAL id decides
 		// which deferred action resumes for servicioFromTutorial: A_VENCER and VENCIDO send reminders,
 		// and COBRO records and notifies a payment.
 		if (requestCode == 0 && resultCode == 0) {
-			int id = data.getIntExtra("PARAM_TUTORIAL", -1);
+			int id = data.getIntExtra(TutorialNotificacionActivity.PARAM_ID_TUTORIAL, -1);
 			if (id == TutorialNotificacionActivity.A_VENCER) {
 				enviarNotificacion(servicioFromTutorial, 2);
 			} else if(id == TutorialNotificacionActivity.VENCIDO){

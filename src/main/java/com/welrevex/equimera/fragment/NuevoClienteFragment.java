@@ -151,7 +151,7 @@ public class NuevoClienteFragment extends Fragment implements View.OnClickListen
 						switch (which) {
 							case DialogInterface.BUTTON_POSITIVE:
 								Intent intent = new Intent(activity, NuevoServicioActivity.class);
-								intent.putExtra("PARAM_ID_CLIENTE", activity.getIdClienteActual());
+								intent.putExtra(NuevoServicioActivity.PARAM_ID_CLIENTE, activity.getIdClienteActual());
 								startActivityForResult(intent, 0);
 								break;
 							case DialogInterface.BUTTON_NEGATIVE:

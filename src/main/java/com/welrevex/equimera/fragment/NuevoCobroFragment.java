@@ -666,7 +666,7 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 
 	private void showTutorial(int idTutuorial) {
 		Intent intent = new Intent(activity, TutorialNotificacionActivity.class);
-		intent.putExtra("PARAM_TUTORIAL",
+		intent.putExtra(TutorialNotificacionActivity.PARAM_ID_TUTORIAL,
 				idTutuorial);
 		// Request code 0 is the one onActivityResult checks.
 		startActivityForResult(intent, 0);
@@ -734,7 +734,7 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 		if (requestCode == 0) {
 			if (resultCode == Activity.RESULT_CANCELED) {
 				int id = data.getIntExtra(
-						"PARAM_TUTORIAL", -1);
+						TutorialNotificacionActivity.PARAM_ID_TUTORIAL, -1);
 
 				if (id == TutorialNotificacionActivity.COBRO) {
 					new PutService(activity, NuevoCobroFragment.this, PutService.COBROS, -1)

@@ -29,7 +29,7 @@ public class ServicioDAO {
             Dao<Servicio, Integer> dao = dbHelper.getServicioDao();
             return dao.queryForId(id);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -49,7 +49,7 @@ public class ServicioDAO {
             queryBuilder.orderBy("fechaServicio", true);
             return serviceDao.query(queryBuilder.prepare());
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -63,7 +63,7 @@ public class ServicioDAO {
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
             return serviceDao.query(preparedQuery);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -77,7 +77,7 @@ public class ServicioDAO {
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
             return serviceDao.query(preparedQuery);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -108,7 +108,7 @@ public class ServicioDAO {
             }
             return listaServicios;
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -135,7 +135,7 @@ public class ServicioDAO {
             }
             return listaServicios;
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -153,7 +153,7 @@ public class ServicioDAO {
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
             return serviceDao.query(preparedQuery);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -169,7 +169,7 @@ public class ServicioDAO {
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
             return serviceDao.query(preparedQuery);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -185,7 +185,7 @@ public class ServicioDAO {
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
             return serviceDao.query(preparedQuery);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -199,7 +199,7 @@ public class ServicioDAO {
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
             return serviceDao.query(preparedQuery);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -213,7 +213,7 @@ public class ServicioDAO {
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
             return serviceDao.query(preparedQuery);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -227,7 +227,7 @@ public class ServicioDAO {
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
             return serviceDao.query(preparedQuery);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -241,7 +241,7 @@ public class ServicioDAO {
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
             return serviceDao.query(preparedQuery);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -258,7 +258,7 @@ public class ServicioDAO {
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
             return serviceDao.query(preparedQuery);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -274,7 +274,7 @@ public class ServicioDAO {
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
             return serviceDao.query(preparedQuery);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -287,7 +287,7 @@ public class ServicioDAO {
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
             return serviceDao.query(preparedQuery);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
         return null;
     }
@@ -300,7 +300,7 @@ public class ServicioDAO {
             Dao<Servicio, Integer> serviceDao = dbHelper.getServicioDao();
             serviceDao.create(service);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
     }
 
@@ -313,7 +313,7 @@ public class ServicioDAO {
             Dao<Servicio, Integer> serviceDao = dbHelper.getServicioDao();
             serviceDao.update(service);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
     }
 
@@ -326,7 +326,7 @@ public class ServicioDAO {
             Dao<Servicio, Integer> serviceDao = dbHelper.getServicioDao();
             serviceDao.deleteById(id);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
     }
 
@@ -341,7 +341,7 @@ public class ServicioDAO {
             for (Servicio service : listaServicios)
                 serviceDao.delete(service);
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
     }
 
@@ -356,7 +356,7 @@ public class ServicioDAO {
             deleteBuilder.where().eq("eliminado", true);
             serviceDao.delete(deleteBuilder.prepare());
         } catch (SQLException e) {
-            Log.e("database_error", e.toString());
+            Log.e(DatabaseHelper.TAG, e.toString());
         }
     }
 }
