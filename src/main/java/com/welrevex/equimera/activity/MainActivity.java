@@ -181,8 +181,8 @@ public class MainActivity extends BaseNavDrawActivity {
                 getResources().getString(R.string.si), getResources().getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(final DialogInterface arg0, final int arg1) {
-                        switch (arg1) {
+                    public void onClick(final DialogInterface dialog, final int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 finish();
                                 break;
@@ -214,8 +214,8 @@ public class MainActivity extends BaseNavDrawActivity {
                 getResources().getString(R.string.si), getResources().getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(final DialogInterface arg0, final int arg1) {
-                        switch (arg1) {
+                    public void onClick(final DialogInterface dialog, final int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 SharedPreferencesManager.setIdUser(MainActivity.this, -1);
                                 SharedPreferencesManager.setUser(MainActivity.this, "");

@@ -79,7 +79,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 	private Calendar calendar;
 	private Cliente cliente;
 	private boolean serviciosCargados= false;
-	private int idsendServicio;
+	private int idSendServicio;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 
 			// Read back as the last inserted id, so nothing may be inserted between this and the
 			// insert above.
-			idsendServicio=SendMailDAO.getLastId(getHelper());
+			idSendServicio=SendMailDAO.getLastId(getHelper());
 		}
 
 	}
@@ -166,7 +166,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 			serviciosCargados = false;
 			notificarClienteDialog();
 		} else {
-			SendMailDAO.deleteById(getHelper(),idsendServicio);
+			SendMailDAO.deleteById(getHelper(),idSendServicio);
 			finish();
 		}
     }
@@ -201,7 +201,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 					// Marks that at least one service exists, so closing now asks to notify
 					// instead of deleting the SendMail row.
 					serviciosCargados= true;
-					ServicioDAO.insert(getHelper(), new Servicio(idCliente,-1,idsendServicio,edNombreServicio.getText().toString().trim(),fechaServicio, horaServicio,fechaVencimiento,0L, valor,"",false));
+					ServicioDAO.insert(getHelper(), new Servicio(idCliente,-1,idSendServicio,edNombreServicio.getText().toString().trim(),fechaServicio, horaServicio,fechaVencimiento,0L, valor,"",false));
 
 					if(checkAgendar.isChecked()){
 						// fechaServicio is local midnight, so adding the plain offset gives the
@@ -299,7 +299,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 							case DialogInterface.BUTTON_NEGATIVE:
 								//Borramos el SendMail.
                                 SendMailDAO.getAll(getHelper());
-								SendMailDAO.deleteById(getHelper(),idsendServicio);
+								SendMailDAO.deleteById(getHelper(),idSendServicio);
                                 SendMailDAO.getAll(getHelper());
 
 								finalizar();
@@ -340,7 +340,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
                                             if (Tools.isEmailValid(edPopupEmail.getText().toString().trim())){
                                                 cliente.setEmail(edPopupEmail.getText().toString().trim());
                                                 ClienteDAO.update(getHelper(), cliente);
-												SendMail sendMail= SendMailDAO.getForId(getHelper(),idsendServicio);
+												SendMail sendMail= SendMailDAO.getForId(getHelper(),idSendServicio);
 												if(sendMail!=null){
 													sendMail.setEmailDestinatario(edPopupEmail.getText().toString().trim());
 													SendMailDAO.update(getHelper(),sendMail);
@@ -353,7 +353,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
                                             }
 											break;
 										case DialogInterface.BUTTON_NEGATIVE:
-											SendMailDAO.deleteById(getHelper(),idsendServicio);
+											SendMailDAO.deleteById(getHelper(),idSendServicio);
 											finalizar();
 											break;
 										default:
@@ -378,7 +378,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 		} else {
 
 			SendMailDAO.getAll(getHelper());
-			SendMailDAO.deleteById(getHelper(),idsendServicio);
+			SendMailDAO.deleteById(getHelper(),idSendServicio);
 			SendMailDAO.getAll(getHelper());
 			DialogManager.showToastLong(this, getResources().getString(R.string.msg_no_se_ha_podido));
 		}
@@ -556,10 +556,10 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 		dialogTime.show();
 	}
 	
-	private void showTutorial(int idTutuorial){
-		Intent intent2= new Intent(this, TutorialNotificacionActivity.class);
-		intent2.putExtra(TutorialNotificacionActivity.PARAM_ID_TUTORIAL,idTutuorial);
-		startActivityForResult(intent2,300);
+	private void showTutorial(int idTutorial){
+		Intent intent= new Intent(this, TutorialNotificacionActivity.class);
+		intent.putExtra(TutorialNotificacionActivity.PARAM_ID_TUTORIAL,idTutorial);
+		startActivityForResult(intent,300);
 	}
 	
 	@Override
@@ -572,7 +572,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 					notificarClienteDialog();
 				} else {
 
-					SendMailDAO.deleteById(getHelper(),idsendServicio);
+					SendMailDAO.deleteById(getHelper(),idSendServicio);
 					finish();
 				}
 				break;

@@ -30,7 +30,7 @@ public class TutorialNotificacionActivity extends BaseActivity implements View.O
 	
 	public static final String PARAM_ID_TUTORIAL = "PARAM_TUTORIAL";
 	
-	private int idTuturial;
+	private int idTutorial;
 
 	private CheckBox checkNoVolver;
 	private TextView btnContinuar;
@@ -56,10 +56,10 @@ public class TutorialNotificacionActivity extends BaseActivity implements View.O
 		// Bundle
 		if(getIntent().getExtras() != null && !getIntent().getExtras().isEmpty()) {
 			// Without this extra the id stays 0 and no case matches.
-			idTuturial= getIntent().getExtras().getInt(PARAM_ID_TUTORIAL);
+			idTutorial= getIntent().getExtras().getInt(PARAM_ID_TUTORIAL);
 		}
 		
-		switch(idTuturial) {
+		switch(idTutorial) {
 			case A_VENCER:
 				imgCel.setImageResource(R.drawable.image_tutorial_a_vencer);
 				break;
@@ -85,7 +85,7 @@ public class TutorialNotificacionActivity extends BaseActivity implements View.O
 	@Override
 	public void onBackPressed() {
 		Intent intent= new Intent();
-		intent.putExtra(PARAM_ID_TUTORIAL, idTuturial);
+		intent.putExtra(PARAM_ID_TUTORIAL, idTutorial);
 		// Back returns result 1 and ignores the checkbox.
 		setResult(1, intent);
        	finish();
@@ -96,7 +96,7 @@ public class TutorialNotificacionActivity extends BaseActivity implements View.O
 		// An unchecked box leaves the preference unchanged; this screen never turns a tutorial
 		// back on.
 		if(checkNoVolver.isChecked()) {
-			switch(idTuturial) {
+			switch(idTutorial) {
 				case A_VENCER:
 					SharedPreferencesManager.setShowTutorialAVencer(this, false);
 					break;
@@ -118,7 +118,7 @@ public class TutorialNotificacionActivity extends BaseActivity implements View.O
 			}
 		}
 		Intent intent= new Intent();
-		intent.putExtra(PARAM_ID_TUTORIAL, idTuturial);
+		intent.putExtra(PARAM_ID_TUTORIAL, idTutorial);
 		// Continue returns result 0 with the id, after the checkbox has been applied.
 		setResult(0, intent);
 		finish();

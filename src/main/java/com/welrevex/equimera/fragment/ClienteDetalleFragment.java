@@ -596,11 +596,11 @@ public class ClienteDetalleFragment extends Fragment implements View.OnClickList
 	
 	/**
 	 * Vamos al activity tutorial especificando cual sera
-	 * @param idTutuorial
+	 * @param idTutorial
 	 */
-	private void showTutorial(int idTutuorial){
+	private void showTutorial(int idTutorial){
 		Intent intent = new Intent(activity, TutorialNotificacionActivity.class);
-		intent.putExtra(TutorialNotificacionActivity.PARAM_ID_TUTORIAL, idTutuorial);
+		intent.putExtra(TutorialNotificacionActivity.PARAM_ID_TUTORIAL, idTutorial);
 		// Request code 0 is what onActivityResult filters on.
 		startActivityForResult(intent, 0);
 	}

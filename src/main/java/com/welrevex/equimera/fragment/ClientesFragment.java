@@ -293,8 +293,8 @@ public class ClientesFragment extends Fragment implements View.OnClickListener{
 				msg, getResources().getString(R.string.si), getResources().getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        switch (arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE: // SI
                             	// The search text, trimmed, is passed as the proposed name for the
                             	// new client.

@@ -61,7 +61,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 	private LinearLayout item;
 	private LinearLayout popupitemContainer;
 	private RelativeLayout popupLayout;
-    private RelativeLayout popupNuevoCobroLayaut;
+    private RelativeLayout popupNuevoCobroLayout;
 	private FrameLayout popupBtnCerrar;
 	private FrameLayout popupNuevoCobroBtnCerrar;
 	private TextView popupTxtObs;
@@ -106,7 +106,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 		popupTxtMontoEst 		= (TextView) 	view.findViewById(R.id.desglose_popup_montoEst_value);
 		popupTxtMontoCobrado 	= (TextView) 	view.findViewById(R.id.desglose_popup_montoCobrado_value);
 		popupitemContainer		=  (LinearLayout) 	view.findViewById(R.id.desglose_popup_scroll);
-		popupNuevoCobroLayaut	= (RelativeLayout) 	view.findViewById(R.id.desglose_popupCobro_layout);
+		popupNuevoCobroLayout	= (RelativeLayout) 	view.findViewById(R.id.desglose_popupCobro_layout);
 		popupNuevoCobroBtnCerrar= (FrameLayout)		view.findViewById(R.id.desglose_popupCobro_btn_cerrar);
 		popupNuevoCobroTxtMonto	= (TextView) 	view.findViewById(R.id.desglose_popupCobro_value_monto);
 		popupNuevoCobroEdMonto	= (EditText) 	view.findViewById(R.id.desglose_popupCobro_value_cobro);
@@ -114,7 +114,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 		popupNuevoCobroBtnAceptar	= (TextView) 	view.findViewById(R.id.desglose_popupCobro_btn_aceptar);
 		
 		popupLayout.setVisibility(RelativeLayout.GONE);
-        popupNuevoCobroLayaut.setVisibility(RelativeLayout.GONE);
+        popupNuevoCobroLayout.setVisibility(RelativeLayout.GONE);
 		
 		btnBack.		  		setOnClickListener(this);
 		popupBtnCerrar.			setOnClickListener(this);
@@ -191,7 +191,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 	 * The cobros field is reused for every client in the loop.
 	 */
 	private void cobrado(int plazo, int periodo, List<Cliente> clientes) {
-		float totalACobrar = 0;
+		float totalCobrado = 0;
 		int mes = Tools.getMes() - periodo;
 		if (mes < 0) {
 			mes = mes + 12;
@@ -252,7 +252,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 					nombre.setText(SharedPreferencesManager.getActividad(activity));
 					fecha.setText(Tools.TimeInMillisToString(cobro.getFechaPago()));
 					monto.setText("$" + String.valueOf(cobro.getMontoCobrado()));
-					totalACobrar += cobro.getMontoCobrado();
+					totalCobrado += cobro.getMontoCobrado();
 					
 					clientesContainer.addView(item);
 				}
@@ -269,7 +269,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 		
 		btnBack.setText(activity.getResources().getString(R.string.total_cobrado));
 		// The total sums montoCobrado, the amount actually received, not the expected valor.
-		txtValorTotal.setText(" $" + String.valueOf(totalACobrar));
+		txtValorTotal.setText(" $" + String.valueOf(totalCobrado));
 	}
 
 	/**
@@ -523,12 +523,12 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 				getResources().getString(R.string.no),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						switch (arg1) {
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
 							popupNuevoCobroTxtMonto.setText("$ " + String.valueOf(servicio.getValor()));
-							popupNuevoCobroLayaut.setVisibility(RelativeLayout.VISIBLE);
-							popupNuevoCobroLayaut.setTag(servicio);
+							popupNuevoCobroLayout.setVisibility(RelativeLayout.VISIBLE);
+							popupNuevoCobroLayout.setTag(servicio);
 							popupNuevoCobroEdMonto.setText("");
 							popupNuevoCobroEdObs.setText("");
 							break;
@@ -601,9 +601,9 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 		if(clientesTemp.size()>0) loadList(clientesTemp);
 	}
 	
-	private void showTutorial(int idTutuorial) {
+	private void showTutorial(int idTutorial) {
 		Intent intent = new Intent(activity, TutorialNotificacionActivity.class);
-		intent.putExtra(TutorialNotificacionActivity.PARAM_ID_TUTORIAL, idTutuorial);
+		intent.putExtra(TutorialNotificacionActivity.PARAM_ID_TUTORIAL, idTutorial);
         startActivityForResult(intent, 0);
 	}
 	
@@ -620,8 +620,8 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 				getResources().getString(R.string.no),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						switch (arg1) {
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
 							if(cliente!=null && Tools.isEmailValid(cliente.getEmail())){
 								if(SharedPreferencesManager.isShowTutorialCobro(activity)) {
@@ -687,8 +687,8 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 				getResources().getString(R.string.cancelar),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						switch (arg1) {
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
 							// An invalid email only shows a toast, and the payment is not
 							// recorded.
@@ -780,13 +780,13 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 			popupLayout.setVisibility(RelativeLayout.GONE);
 			break;
 		case R.id.desglose_popupCobro_btn_cerrar:
-			popupNuevoCobroLayaut.setVisibility(RelativeLayout.GONE);
+			popupNuevoCobroLayout.setVisibility(RelativeLayout.GONE);
 			break;
 		case R.id.desglose_popupCobro_btn_aceptar:
 			// The popup is hidden before asking about notification, and the service is taken from
 			// the tag set in registrarCobroDialog.
-			popupNuevoCobroLayaut.setVisibility(RelativeLayout.GONE);
-			showDialogEnviarNotificacion((Servicio)popupNuevoCobroLayaut.getTag());
+			popupNuevoCobroLayout.setVisibility(RelativeLayout.GONE);
+			showDialogEnviarNotificacion((Servicio)popupNuevoCobroLayout.getTag());
 			break;
 		default:
 			break;

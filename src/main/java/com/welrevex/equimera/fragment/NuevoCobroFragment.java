@@ -664,10 +664,10 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 		});
 	}
 
-	private void showTutorial(int idTutuorial) {
+	private void showTutorial(int idTutorial) {
 		Intent intent = new Intent(activity, TutorialNotificacionActivity.class);
 		intent.putExtra(TutorialNotificacionActivity.PARAM_ID_TUTORIAL,
-				idTutuorial);
+				idTutorial);
 		// Request code 0 is the one onActivityResult checks.
 		startActivityForResult(intent, 0);
 	}

@@ -217,9 +217,9 @@ public class CobroDAO {
             qb.orderBy("id", false);		// false for desc
             // Descending order, and queryForFirst reads a single row (it adds its own LIMIT 1,
             // so a second limit here would break the query), so only the highest id is fetched.
-            Cobro cobroPrepared = cobroDao.queryForFirst(qb.prepare());
-            if (cobroPrepared != null) {
-            	id = cobroPrepared.getId();
+            Cobro ultimoCobro = cobroDao.queryForFirst(qb.prepare());
+            if (ultimoCobro != null) {
+            	id = ultimoCobro.getId();
             }
         } catch (SQLException e) {
             Log.e(DatabaseHelper.TAG, e.toString());

@@ -82,9 +82,9 @@ public class SendMailDAO {
             // Descending order read by queryForFirst, which adds its own LIMIT 1, fetches only the
             // highest id.
             qb.orderBy("id", false);		// false for desc
-            SendMail sendMailPrepared = sendMailDao.queryForFirst(qb.prepare());
-            if (sendMailPrepared != null) {
-            	id = sendMailPrepared.getId();
+            SendMail ultimoSendMail = sendMailDao.queryForFirst(qb.prepare());
+            if (ultimoSendMail != null) {
+            	id = ultimoSendMail.getId();
             }
         } catch (SQLException e) {
             Log.e(DatabaseHelper.TAG, e.toString());

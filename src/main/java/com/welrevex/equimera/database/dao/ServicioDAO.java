@@ -94,9 +94,9 @@ public class ServicioDAO {
             queryBuilder.where().eq("cobrado", true).and().eq("eliminado", false);
             queryBuilder.orderBy("fechaServicio", false);
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
-            List<Servicio> l = serviceDao.query(preparedQuery);
-            for (int i = 0; i < l.size(); i++) {
-                Servicio service = l.get(i);
+            List<Servicio> servicios = serviceDao.query(preparedQuery);
+            for (int i = 0; i < servicios.size(); i++) {
+                Servicio service = servicios.get(i);
                 // The filter uses fechaPago while the order comes from fechaServicio, so the
                 // result is sorted by service date, not payment date.
                 Calendar fecha = Tools.getCalendar(service.getFechaPago());
@@ -104,7 +104,7 @@ public class ServicioDAO {
                 // for any row to match. Only the month is compared, so payments from that month
                 // in any year are kept.
                 if (fecha.get(Calendar.MONTH) == mes)
-                    listaServicios.add(l.get(i));
+                    listaServicios.add(servicios.get(i));
             }
             return listaServicios;
         } catch (SQLException e) {
@@ -124,14 +124,14 @@ public class ServicioDAO {
             queryBuilder.where().eq("cobrado", true).and().eq("eliminado", false);
             queryBuilder.orderBy("fechaServicio", false);
             PreparedQuery<Servicio> preparedQuery = queryBuilder.prepare();
-            List<Servicio> l = serviceDao.query(preparedQuery);
-            for (int i = 0; i < l.size(); i++) {
-                Servicio service = l.get(i);
+            List<Servicio> servicios = serviceDao.query(preparedQuery);
+            for (int i = 0; i < servicios.size(); i++) {
+                Servicio service = servicios.get(i);
                 Calendar fecha = Tools.getCalendar(service.getFechaPago());
                 // The year is not compared, so the same day and month in an earlier year also
                 // matches.
                 if (fecha.get(Calendar.MONTH) == mes && fecha.get(Calendar.DAY_OF_MONTH) == dia)
-                    listaServicios.add(l.get(i));
+                    listaServicios.add(servicios.get(i));
             }
             return listaServicios;
         } catch (SQLException e) {

@@ -218,11 +218,8 @@ public class Servicio {
         return lastNotif;
     }
 
-    /**
-     * Despite its parameter name, this writes lastNotif and leaves numNotif unchanged.
-     */
-    public void setLastNotif(long numNotif) {
-        this.lastNotif = numNotif;
+    public void setLastNotif(long lastNotif) {
+        this.lastNotif = lastNotif;
     }
 
     public boolean isEliminado() {
