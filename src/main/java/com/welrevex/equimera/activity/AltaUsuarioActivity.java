@@ -125,7 +125,7 @@ public class AltaUsuarioActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 });
-            } else if (result != null && result.getMessage().length() > 2) {
+            } else if (result.getMessage().length() > 2) {
                 DialogManager.showToastShort(this, result.getMessage());
             } else {
                 DialogManager.showToastShort(this, getResources().getString(R.string.msg_error_solicitud_acceso));

@@ -326,7 +326,7 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 	 * pending SendMail and closes, as declining does.
 	 */
 	private void showDialogIngreseEmail() {
-		NuevoServicioActivity.this.dialogIngreseEmail(NuevoServicioActivity.this,
+		dialogIngreseEmail(NuevoServicioActivity.this,
 								null,
 								getResources().getString(R.string.app_name),
 								getResources().getString(R.string.debe_ingresar),
@@ -434,7 +434,6 @@ public class NuevoServicioActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void agendar(String servicio, long fechaServiciomillis, long horaServiciomillis){
-		long total = fechaServiciomillis + horaServiciomillis;
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 				// Opens the calendar app's event editor. beginTime is in epoch milliseconds.
 				intent.setType("vnd.android.cursor.item/event");

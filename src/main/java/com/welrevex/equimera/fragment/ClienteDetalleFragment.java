@@ -74,7 +74,7 @@ public class ClienteDetalleFragment extends Fragment implements View.OnClickList
 	 * the code handed to PutService.
 	 */
 	public static final int			NOTIFICACION_VENCIMIENTO = 0;
-	public static final int			NOTIFICACION_CANCELACION = 1;;
+	public static final int			NOTIFICACION_CANCELACION = 1;
 	public static final int			NOTIFICACION = 2;
 	
 	private Servicio				servicioFromTutorial = null;

@@ -378,7 +378,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 					
 					nombre.setText(servicio.getNombre());
 					fecha.setText(Tools.TimeInMillisToString(servicio.getFechaVencimiento()));
-					monto.setText(String.valueOf("$ "+ servicio.getValor()));
+					monto.setText("$ " + servicio.getValor());
 					totalACobrar += servicio.getValor();
 					// 0 notifications shows nothing, 1 shows the plain label, and more shows a
 					// count, for example 3 gives the label followed by " x 3".
@@ -488,7 +488,7 @@ public class DesgloseFragment extends Fragment  implements View.OnClickListener 
 					
 					nombre.setText(servicio.getNombre());
 					fecha.setText(Tools.TimeInMillisToString(servicio.getFechaVencimiento()));
-					monto.setText(String.valueOf("$ "+ servicio.getValor()));
+					monto.setText("$ " + servicio.getValor());
 					totalACobrar += servicio.getValor();
 					if(servicio.getNumNotif()<1){
 						notif.setText("");

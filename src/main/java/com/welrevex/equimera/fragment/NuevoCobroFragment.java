@@ -66,7 +66,7 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 	private Cliente cliente;
 	private CheckBox dialogCheckCopiaNotificacion;
 
-	private Servicio servicioFromTutorial = null;;
+	private Servicio servicioFromTutorial = null;
 
 	public static final String PARAM_ID = "PARAM_ID";
 
@@ -224,9 +224,7 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 					showTutorial(TutorialNotificacionActivity.COBRO);
 				} else {
 					new PutService(activity, NuevoCobroFragment.this, PutService.COBROS, -1)
-							.executeOnExecutor(
-									AsyncTask.THREAD_POOL_EXECUTOR,
-									new Void[0]);
+							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 		}
@@ -259,8 +257,7 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 			} else {
 				new PutService(activity, NuevoCobroFragment.this, PutService.NOTIFICACION,
 						MainActivity.NUEVO_COBRO)
-						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-								new Void[0]);
+						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		} else {
 			DialogManager.showToastShort(activity, getResources().getString(
@@ -701,7 +698,7 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 			if (btnCheck.isSelected()) {
 				btnCheck.setSelected(false);
 				btnCheck.setImageResource(R.drawable.icono_uncheck);
-				serviciosSeleccionados.remove((Servicio) view.getTag());
+				serviciosSeleccionados.remove(view.getTag());
 			} else {
 				btnCheck.setSelected(true);
 				btnCheck.setImageResource(R.drawable.icono_check);
@@ -738,14 +735,12 @@ public class NuevoCobroFragment extends Fragment implements View.OnClickListener
 
 				if (id == TutorialNotificacionActivity.COBRO) {
 					new PutService(activity, NuevoCobroFragment.this, PutService.COBROS, -1)
-							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-									new Void[0]);
+							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else if (id == TutorialNotificacionActivity.CANCELACION
 						|| id == TutorialNotificacionActivity.CANCELACION_COBRO) {
 					new PutService(activity, NuevoCobroFragment.this, PutService.NOTIFICACION,
 							MainActivity.NUEVO_COBRO)
-							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-									new Void[0]);
+							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 		}

@@ -275,7 +275,7 @@ public class CobroDAO {
 		try {
 			Dao<Cobro, Integer> cobroDao = dh.getCobroDao();
 			DeleteBuilder<Cobro, Integer> db = cobroDao.deleteBuilder();
-			Long fecha = Tools.getTimeStamp() - CINCO_MESES_MILLIS;
+			long fecha = Tools.getTimeStamp() - CINCO_MESES_MILLIS;
 	        // le is inclusive, so a payment dated exactly at the cutoff is deleted too. Cutoff =
 	        // now − 12,960,000,000 ms.
 	        db.where().le("fechaPago", fecha);
